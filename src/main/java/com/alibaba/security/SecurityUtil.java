@@ -629,8 +629,7 @@ public class SecurityUtil {
     @ModifiedMethodLogger(secType = SecType.SAFE_URL)
     public static String parseURL(String url) {
         final SecurityModifiedLogger logger = LoggerManager.getLogger(SecurityModifiedLogger.class);
-        // getSafeUrl already logs this pair, so each call here writes two SAFE_URL entries.
-        final String result = getSafeUrl(url);
+        final String result = SafeUrlCheckerHolder.CHECKER.getSafeUrl(url);
         logger.log(SecType.SAFE_URL, url, result);
         return result;
     }
