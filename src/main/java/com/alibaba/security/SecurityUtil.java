@@ -567,7 +567,7 @@ public class SecurityUtil {
      * User-defined policies can be applied --- strictPrefix, strictUrlRegex, and strictIp
      */
     @ModifiedMethodLogger(secType = SecType.SAFE_URL)
-    public String getSafeUrlWithStrictStrategy(String url) {
+    public static String getSafeUrlWithStrictStrategy(String url) {
         final SecurityModifiedLogger logger = LoggerManager.getLogger(SecurityModifiedLogger.class);
         final String result = SafeUrlCheckerHolder.CHECKER.getSafeUrlWithStrictStrategy(url);
         logger.log(SecType.SAFE_URL, url, result);

@@ -36,16 +36,15 @@ public class UrlTest {
     @Test
     public void getSafeUrlWithStrictStrategy() {
         final SafeUrlChecker checker = SecurityUtil.getSafeUrlCheckerSingleton();
-        final SecurityUtil securityUtil = new SecurityUtil();
         checker.setStrictPrefix("https://good.test/");
-        assertEquals("https://good.test/a", securityUtil.getSafeUrlWithStrictStrategy("https://good.test/a"));
-        assertNull(securityUtil.getSafeUrlWithStrictStrategy("https://bad.test/a"));
+        assertEquals("https://good.test/a", SecurityUtil.getSafeUrlWithStrictStrategy("https://good.test/a"));
+        assertNull(SecurityUtil.getSafeUrlWithStrictStrategy("https://bad.test/a"));
         checker.setStrictPrefix();
         checker.setStrictUrlRegex(".*/a");
-        assertNull(securityUtil.getSafeUrlWithStrictStrategy("https://good.test/b"));
+        assertNull(SecurityUtil.getSafeUrlWithStrictStrategy("https://good.test/b"));
         checker.setStrictUrlRegex(null);
         checker.setStrictIp(true);
-        assertNull(securityUtil.getSafeUrlWithStrictStrategy("http://127.0.0.1/a"));
-        assertEquals("http://h/a", securityUtil.getSafeUrlWithStrictStrategy("http://h/a"));
+        assertNull(SecurityUtil.getSafeUrlWithStrictStrategy("http://127.0.0.1/a"));
+        assertEquals("http://h/a", SecurityUtil.getSafeUrlWithStrictStrategy("http://h/a"));
     }
 }
