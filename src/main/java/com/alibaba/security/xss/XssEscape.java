@@ -179,7 +179,7 @@ public class XssEscape {
         final StringBuilder out = new StringBuilder(json.length() + 16);
         for (int i = 0; i < json.length(); i++) {
             final char c = json.charAt(i);
-            final int needed = c < 128 ? JSON_ESCAPE_LEVELS[c] : 3;
+            final int needed = c < JSON_ESCAPE_LEVELS.length ? JSON_ESCAPE_LEVELS[c] : 3;
             final int single = type == JsonEscapeType.UHEXA ? -1 : JSON_SINGLE_ESCAPES.indexOf(c);
             if (needed == 0 || needed > maxLevel || c == '&' && !withAmpersand) {
                 out.append(c);
