@@ -25,7 +25,7 @@ public class RichtextTest {
     @Test
     public void richtext() {
         assertEquals("<p>hi</p>", SecurityUtil.richtext(HTML));
-        assertEquals("<p>hi</p>", SecurityUtil.richtext((Object) new StringBuilder(HTML)));
+        assertEquals("<p>hi</p>", SecurityUtil.richtext(new StringBuilder(HTML)));
     }
 
     @Test

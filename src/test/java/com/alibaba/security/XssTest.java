@@ -37,7 +37,7 @@ public class XssTest {
     @Test
     public void escapeJson() {
         assertEquals("\\\"\\n\\u003C\\/script\\u003E\\u0001é", SecurityUtil.escapeJson("\"\n</script>\u0001é"));
-        assertEquals("\\u003C", SecurityUtil.escapeJson((Object) new StringBuilder("<")));
+        assertEquals("\\u003C", SecurityUtil.escapeJson(new StringBuilder("<")));
         assertNull(SecurityUtil.escapeJson((Object) null));
     }
 
